@@ -746,7 +746,6 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                             getImage("checkicon"));
                     isDownloading[index] = false;
                     downloadingForm[index] = null;
-                    folder_flag = true;
                     return;
                 }
             } catch (Exception e) {
