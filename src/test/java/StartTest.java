@@ -27,7 +27,7 @@ public class StartTest {
     public void withoutPermissionsTheRequestFormShows() throws Exception {
         Phone.newHome();
         Phone.start(false);
-        Form form = Phone.awaitScreen(Form.class, "Request permissions");
+        Phone.awaitScreen(Form.class, "Request permissions");
         Phone.command("Exit");
         Phone.await("the MIDlet ends", () -> !(MIDletBridge.getCurrentMIDlet() instanceof MP3Player));
     }
