@@ -20,7 +20,7 @@ public class StartTest {
         List folders = Phone.folders();
         assertEquals("Krishna Rang", folders.getString(0));
         assertEquals("108 Krishna Names & Meaning", folders.getString(4));
-        assertTrue(new File(home, ".microemulator/filesystem/e/krishna_zone").isDirectory());
+        assertTrue(Phone.musicFolder(home).isDirectory());
     }
 
     @Test
