@@ -187,7 +187,7 @@ class SilentPlayer implements Player, Runnable {
         }
 
         public int getLevel() {
-            return muted ? -1 : level;
+            return level;
         }
 
         public void setMute(boolean mute) {
