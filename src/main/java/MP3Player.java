@@ -123,7 +123,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
             } else if (frmAboutUs.getWidth() < 290) {
                 img = getImage("BottomStrips_ Logo_240");
                 img = rescaleImage(img, frmAboutUs.getWidth() - 5, (frmAboutUs.getWidth() * img.getHeight()) / img.getWidth());
-            } else if (frmAboutUs.getWidth() > 300) {
+            } else {
                 img = getImage("BottomStrips_ Logo_320");
                 img = rescaleImage(img, frmAboutUs.getWidth() - 5, (frmAboutUs.getWidth() * img.getHeight()) / img.getWidth());
             }
@@ -162,6 +162,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                 }
                 sb.append((char) chr);
             }
+            is.close();
         } catch (Exception e) {
             System.out.println("Unable to create stream");
         }
@@ -226,8 +227,8 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                 vol = inputStream.readInt();
                 inputStream.close();
                 bais.close();
-                volumeRecordStore.closeRecordStore();
             }
+            volumeRecordStore.closeRecordStore();
         } catch (Exception e) {
             alert.setString("Error Reading Record Store. Error message: " + e.getMessage());
             Displayable d = getDisplay().getCurrent();
@@ -299,14 +300,14 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                             + " You will not be able to save songs downloaded.\n"
                             + "---------\n"
                             + alert.getString());
-                    switchDisplayable(alert, (Displayable) getLstPlayList(0, 3));
+                    switchDisplayable(alert, (Displayable) getLstPlayList(0, 4));
                 } else {
                     if (!createFolder(fullMusicPath)) {
                         alert.setString("Couldn't create folder music"
                                 + ". Songs can't be saved.\n"
                                 + "---------\n"
                                 + alert.getString());
-                        switchDisplayable(alert, (Displayable) getLstPlayList(0, 3));
+                        switchDisplayable(alert, (Displayable) getLstPlayList(0, 4));
                     }
                 }
             }
@@ -647,6 +648,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                 if (player != null) {
                     // Clean up after previous song
                     player.deallocate();
+                    player.close();
                 }
                 
                 if (!nextFlag) {
@@ -884,6 +886,10 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                 }
             }
             // Release resources
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
             is = null;
             cancel_flag = false;
         } else if (command == downloadCancel) {
@@ -1020,7 +1026,9 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                                         // enter its own synchronized block and notify.
                                         // synchronized on a null is throws, so is must be set
                                         // whenever this runs or a command notifies.
-                                        is.wait();
+                                        if (pause_flag) {
+                                            is.wait();
+                                        }
                                     }
                                 }
 
@@ -1110,6 +1118,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                                         + (byteDone / 1000)
                                         + "KB of " + "unknow filesize");
                             }
+                            download_flag = false;
                             return true;
                         }
                        
@@ -1141,7 +1150,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                 finally 
                 {
                     // Closes whatever stream the field still refers to. After a confirmed cancel
-                    // the field is already null and nothing is closed here.
+                    // the field is already null, the Yes command having closed its stream.
                     if (is != null) 
                     {
                         is.close();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -12,6 +14,8 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.media.Player;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,8 +41,13 @@ public class DownloadTest {
             Files.write(new File(songs, "tm/Divya Path/" + SONG_8 + ".mp3").toPath(), song);
         }
         server = new SongServer(songs, rate);
+        openSong8(server.getPort());
+    }
+
+    /** A new phone reaching the server on this port, the download of song 8 started. */
+    private void openSong8(int port) throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(port));
         home = Phone.newHome();
         Phone.start(true);
         Phone.folders();
@@ -50,7 +59,9 @@ public class DownloadTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private static String info() {
@@ -83,6 +94,30 @@ public class DownloadTest {
     }
 
     @Test
+    public void songOfUnknownLengthIsSavedAndTheNextDownloadMayStart() throws Exception {
+        // Sent in chunks, with no length.
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(song);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            openSong8(chunked.getAddress().getPort());
+            awaitInfo("Done!");
+            assertArrayEquals(song, Files.readAllBytes(saved("8.mp3").toPath()));
+            Phone.command("Playlist");
+            Phone.await("song 8 marked saved", () -> Phone.mark(SONG_8) == SAVED);
+            Phone.open("Jaane Do O Banwari");
+            Phone.await("the next download", () -> Phone.current() instanceof Form
+                    && "Jaane Do O Banwari".equals(((Form) Phone.current()).getTicker().getString()));
+        } finally {
+            chunked.stop(0);
+        }
+    }
+
+    @Test
     public void pauseHoldsAndResumeCompletesTheFile() throws Exception {
         serve(50000, true);
         awaitInfo(" KB of 400 KB");
@@ -108,7 +143,7 @@ public class DownloadTest {
         awaitInfo("Do you want to cancel Downloading?");
         Phone.command("Yes");
         awaitInfo("Cancelled...");
-        assertFalse(saved("8._a").exists());
+        Phone.await("the temp file removed", () -> !saved("8._a").exists());
         assertFalse(saved("8.mp3").exists());
         Phone.command("Playlist");
         Phone.await("song 8 marked not saved", () -> Phone.mark(SONG_8) == NOT_SAVED);
@@ -120,7 +155,7 @@ public class DownloadTest {
     public void songTheServerLacksIsUnavailable() throws Exception {
         serve(1000000, false);
         awaitInfo("Error: Sorry! This song is temporarily  unavailable.");
-        assertFalse(saved("8._a").exists());
+        Phone.await("the temp file removed", () -> !saved("8._a").exists());
     }
 
     @Test

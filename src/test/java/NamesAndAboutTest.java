@@ -45,8 +45,13 @@ public class NamesAndAboutTest {
 
     @Test
     public void aboutUsShowsTheLogoAtTheFormsWidth() throws Exception {
+        aboutUsOn("--device", "phone-295/device.xml");
+        aboutUsOn("--device", "org/microemu/device/default/device.xml");
+    }
+
+    private static void aboutUsOn(String... device) throws Exception {
         Phone.newHome();
-        Phone.start(true);
+        Phone.start(true, device);
         List folders = Phone.folders();
         Phone.command("About Us");
         Form about = Phone.awaitScreen(Form.class, "About us");

@@ -44,8 +44,12 @@ public class Phone {
         file.delete();
     }
 
-    /** Starts the app as a fresh VM would, with the permissions granted or left to ask. */
-    static void start(boolean granted) {
+    /**
+     * Starts the app as a fresh VM would, with the permissions granted or left to ask, on the
+     * phone that the device arguments name, else on the last one started (at first the
+     * emulator's default).
+     */
+    static void start(boolean granted, String... device) {
         MP3Player.isStartInstanceRunning = false;
         MP3Player.player = null;
         MP3Player.volumeControl = null;
@@ -59,10 +63,12 @@ public class Phone {
                 MIDletSystemProperties.setPermission(permission, -1);
             }
         }
-        String[] args = new String[EmulatorStart.EMULATOR_ARGS.length + 2];
+        String[] args = new String[device.length + EmulatorStart.EMULATOR_ARGS.length + 2];
         args[0] = "--rms";
         args[1] = "file";
-        System.arraycopy(EmulatorStart.EMULATOR_ARGS, 0, args, 2, EmulatorStart.EMULATOR_ARGS.length);
+        System.arraycopy(device, 0, args, 2, device.length);
+        System.arraycopy(EmulatorStart.EMULATOR_ARGS, 0, args, device.length + 2,
+                EmulatorStart.EMULATOR_ARGS.length);
         Headless.main(args);
     }
 
