@@ -38,7 +38,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
     public static String FILE_EXTENSION = ".mp3";
     private static int number_of_songs = 1; 
     private Alert alert;
-    private Alert alert1;
+    private Alert confirmAlert;
     public static Player player = null;
     public static VolumeControl volumeControl = null;
     public static int volumeLevel = -1;
@@ -57,10 +57,10 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
     boolean folder_flag;
     boolean desc_flag;
     boolean cancel_flag;
-    int donwload_index;
+    int download_index;
     int descIndex;
-    int start1;
-    int end1;
+    int listStart;
+    int listEnd;
     private String[] names;
     private String[] urls;
     private String[] titles;
@@ -327,7 +327,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
         // Built once on the range last shown. commandAction sets musicCanvas to null whenever a
         // folder opens, so the next call picks up the new range.
         if (musicCanvas == null) {
-            musicCanvas = new MusicCanvas((List) getLstPlayList(start1, end1), this);
+            musicCanvas = new MusicCanvas((List) getLstPlayList(listStart, listEnd), this);
         }
 
         return musicCanvas;
@@ -372,13 +372,13 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
     }
 
     /**
-     * Each call builds a new list for titles[start..end] inclusive and records the range in start1
-     * and end1 for getMusicCanvas. Indices below 5 get the folder icon. Other rows show playing,
-     * saved, downloading or not saved, checked in that order.
+     * Each call builds a new list for titles[start..end] inclusive and records the range in
+     * listStart and listEnd for getMusicCanvas. Indices below 5 get the folder icon. Other rows
+     * show playing, saved, downloading or not saved, checked in that order.
      */
     public List getLstPlayList(int start, int end) {
-        start1 = start;
-        end1 = end;
+        listStart = start;
+        listEnd = end;
         if (lstPlayList != null) {
             lstPlayList.deleteAll();
         }
@@ -396,7 +396,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                     if (isFileExisted(i + FILE_EXTENSION)) {
                         lstPlayList.append(titles[i], getImage("checkicon"));
                     } else {
-                        if (donwload_index != i) {
+                        if (download_index != i) {
                             lstPlayList.append(titles[i],
                                     getImage("crossicon"));
                         } else {
@@ -712,7 +712,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
     private void processDownload(int index, Gauge gauge, StringItem info) {
         String url = urls[index];
         FileConnection filecon = null;
-        donwload_index = index;
+        download_index = index;
         try {
             // Downloads into a temporary "<index>._a" file and renames it only after a complete
             // download, so isFileExisted and the playlist never treat a partial file as a saved
@@ -865,15 +865,15 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
             synchronized (is) {
                 is.notify();
             }
-            downloadingForm[donwload_index].removeCommand(cancelNo);
-            downloadingForm[donwload_index].removeCommand(cancelYes);
-            downloadingForm[donwload_index].addCommand(downloadCancel);
-            downloadingForm[donwload_index].addCommand(downloadPause);
+            downloadingForm[download_index].removeCommand(cancelNo);
+            downloadingForm[download_index].removeCommand(cancelYes);
+            downloadingForm[download_index].addCommand(downloadCancel);
+            downloadingForm[download_index].addCommand(downloadPause);
             cancel_flag = false;
         } else if (command == cancelYes) {
-            downloadingForm[donwload_index].removeCommand(cancelNo);
-            downloadingForm[donwload_index].removeCommand(cancelYes);
-            isDownloading[donwload_index] = false;
+            downloadingForm[download_index].removeCommand(cancelNo);
+            downloadingForm[download_index].removeCommand(cancelYes);
+            isDownloading[download_index] = false;
             // is not downloading
             download_flag = false;
             // Cancel always sets pause_flag, so the download thread is normally parked in wait and
@@ -897,7 +897,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
             // to remove. pause_flag stays set, so the download is held while the question is
             // shown.
             if (pause_flag) {
-                downloadingForm[donwload_index].removeCommand(downloadResume);
+                downloadingForm[download_index].removeCommand(downloadResume);
             }
             pause_flag = true;
             cancel_flag = true;
@@ -907,23 +907,23 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
             synchronized (is) {
                 is.notify();
             } // notify the containing stream
-            downloadingForm[donwload_index].
+            downloadingForm[download_index].
                     removeCommand(downloadPause);
-            downloadingForm[donwload_index].
+            downloadingForm[download_index].
                     removeCommand(downloadCancel);
-            downloadingForm[donwload_index].
+            downloadingForm[download_index].
                     addCommand(cancelNo);
-            downloadingForm[donwload_index].
+            downloadingForm[download_index].
                     addCommand(cancelYes);
         } else if (command == downloadPause) {
             // Pause only sets the flag. The download thread sees it before its next write and
             // waits, so no notify is needed here.
-            downloadingForm[donwload_index].removeCommand(downloadPause);
-            downloadingForm[donwload_index].addCommand(downloadResume);
+            downloadingForm[download_index].removeCommand(downloadPause);
+            downloadingForm[download_index].addCommand(downloadResume);
             pause_flag = true;
         } else if (command == downloadResume) {
-            downloadingForm[donwload_index].addCommand(downloadPause);
-            downloadingForm[donwload_index].removeCommand(downloadResume);
+            downloadingForm[download_index].addCommand(downloadPause);
+            downloadingForm[download_index].removeCommand(downloadResume);
             pause_flag = false;
             // Resume must notify because the download thread is blocked in wait until someone
             // holds the monitor on is and wakes it.
@@ -993,9 +993,9 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                             byte data[] = new byte[BUFFER_SIZE];
                             long byteDone = 0;
                             int byteCount = 0; //actual data byte loaded
-                            downloadingForm[donwload_index].
+                            downloadingForm[download_index].
                                     addCommand(downloadCancel);
-                            downloadingForm[donwload_index].
+                            downloadingForm[download_index].
                                     addCommand(downloadPause);
                             
                             // The loop stops at the announced length or at end of stream. A stream
@@ -1074,9 +1074,9 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                             // taken off the form.
                             if (byteDone == len) 
                             {
-                                downloadingForm[donwload_index].
+                                downloadingForm[download_index].
                                         removeCommand(downloadCancel);
-                                downloadingForm[donwload_index].
+                                downloadingForm[download_index].
                                         removeCommand(downloadPause);
                                 download_flag = false;
                                 return true;
@@ -1085,7 +1085,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                             // During a download isDownloading is cleared only by the Yes answer to
                             // the cancel question, so this tells a lost connection apart from a
                             // user cancel.
-                            if (isDownloading[donwload_index]) 
+                            if (isDownloading[download_index]) 
                             {
                                 download_flag = false;
                                 info.setText(info.getText() + "\n"
@@ -1124,7 +1124,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                        
                     } catch (Exception e) 
                     {
-                        if (isDownloading[donwload_index]) 
+                        if (isDownloading[download_index]) 
                         {
                             info.setText(info.getText()
                                     + "\n" + "Error Code 1: " + e.getMessage());
@@ -1331,7 +1331,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
         // alert is reused for every error in the app, and startMIDlet and createFolder add to its
         // text, so it has to exist before them.
         alert = new Alert("Error", "", null, AlertType.WARNING);
-        alert1 = new Alert("Error", null, null, AlertType.CONFIRMATION);
+        confirmAlert = new Alert("Error", null, null, AlertType.CONFIRMATION);
 
         //	Initially we have not paused the midlet 
         midletPaused = false;
@@ -1352,7 +1352,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
         cancel_flag =
                 false;
         // -1 means no download has started. getLstPlayList compares this value with each index.
-        donwload_index =
+        download_index =
                 -1;
         descIndex = -1;
        
