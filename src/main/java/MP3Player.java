@@ -25,7 +25,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Ticker;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -200,14 +199,12 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                 volumeRecordStore.closeRecordStore();
             } catch (Exception e) {
                 alert.setString("Error Storing Volume Level in Record Store. Error message: " + e.getMessage());
-                Displayable d = getDisplay().getCurrent();
-                switchDisplayable(alert, d);
+                switchDisplayable(alert, getDisplay().getCurrent());
             }
         } catch (Exception e) {
             alert.setString("Error Opening Volume Record Store. Error message: " + e.getMessage());
 
-            Displayable d = getDisplay().getCurrent();
-            switchDisplayable(alert, d);
+            switchDisplayable(alert, getDisplay().getCurrent());
         }
     }
 
@@ -231,8 +228,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
             volumeRecordStore.closeRecordStore();
         } catch (Exception e) {
             alert.setString("Error Reading Record Store. Error message: " + e.getMessage());
-            Displayable d = getDisplay().getCurrent();
-            switchDisplayable(alert, d);
+            switchDisplayable(alert, getDisplay().getCurrent());
         }
         return vol;
     }
@@ -300,14 +296,14 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                             + " You will not be able to save songs downloaded.\n"
                             + "---------\n"
                             + alert.getString());
-                    switchDisplayable(alert, (Displayable) getLstPlayList(0, 4));
+                    switchDisplayable(alert, getLstPlayList(0, 4));
                 } else {
                     if (!createFolder(fullMusicPath)) {
                         alert.setString("Couldn't create folder music"
                                 + ". Songs can't be saved.\n"
                                 + "---------\n"
                                 + alert.getString());
-                        switchDisplayable(alert, (Displayable) getLstPlayList(0, 4));
+                        switchDisplayable(alert, getLstPlayList(0, 4));
                     }
                 }
             }
@@ -327,7 +323,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
         // Built once on the range last shown. commandAction sets musicCanvas to null whenever a
         // folder opens, so the next call picks up the new range.
         if (musicCanvas == null) {
-            musicCanvas = new MusicCanvas((List) getLstPlayList(listStart, listEnd), this);
+            musicCanvas = new MusicCanvas(getLstPlayList(listStart, listEnd), this);
         }
 
         return musicCanvas;
@@ -339,8 +335,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                 player.start();
             } catch (Exception e) {
                 alert.setString("Error Resuming the Player. Error message: " + e.getMessage());
-                Displayable d = getDisplay().getCurrent();
-                switchDisplayable(alert, d);
+                switchDisplayable(alert, getDisplay().getCurrent());
             }
         }
     }
@@ -593,7 +588,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                 // file plays, and a running download shows its form. Otherwise a new download
                 // starts, but only if none is running.
                 if (currentPlaying == index) {
-                    switchDisplayable(null, (Displayable) getMusicCanvas());
+                    switchDisplayable(null, getMusicCanvas());
                 } else if (isFileExisted(index + FILE_EXTENSION)) {
                     processPlay(index);
                 } else if (isDownloading[index]) {
@@ -620,8 +615,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                     processDownload(index, gauge, strInfo);
                 } else {
                     alert.setString("Please wait until the current song finished downloading.");
-                    Displayable d = getDisplay().getCurrent();
-                    switchDisplayable(alert, d);
+                    switchDisplayable(alert, getDisplay().getCurrent());
                 }
             }
         }).start();
@@ -634,7 +628,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
      */
     public void processPlay(int index) {
         if (currentPlaying == index) {
-            switchDisplayable(null, (Displayable) getMusicCanvas());
+            switchDisplayable(null, getMusicCanvas());
         } else {
             // Check if previously a song was played
             if (currentPlaying == -1) {
@@ -675,7 +669,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                 player.prefetch();
 
                 volumeControl =
-                        (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                        (VolumeControl) player.getControl("VolumeControl");
                 if (volumeControl != null) {
                     if (volumeLevel != -1) {
                         volumeControl.setLevel(volumeLevel);
@@ -696,15 +690,13 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                     }
                 }
                 player.start();
-                switchDisplayable(null, (Displayable) getMusicCanvas());
+                switchDisplayable(null, getMusicCanvas());
             } catch (SecurityException e) {
                 alert.setString("SecurityException: " + e.getMessage());
-                Displayable d = getDisplay().getCurrent();
-                switchDisplayable(alert, d);
+                switchDisplayable(alert, getDisplay().getCurrent());
             } catch (Exception e) {
                 alert.setString("Error Playing Song" + e.getMessage());
-                Displayable d = getDisplay().getCurrent();
-                switchDisplayable(alert, d);
+                switchDisplayable(alert, getDisplay().getCurrent());
             }
         }
     }
@@ -933,9 +925,9 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
         } else if (command == cmdToLstPlayList) {
             // desc_flag decides which list Playlist returns to.
             if (!desc_flag) {
-                switchDisplayable(null, (Displayable) lstPlayList);
+                switchDisplayable(null, lstPlayList);
             } else {
-                switchDisplayable(null, (Displayable) lstNameList);
+                switchDisplayable(null, lstNameList);
 
             }
         } else if (command == cmdAboutUs) {
@@ -1212,13 +1204,13 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                        // ranges are the same ones commandAction uses for the folder entries, so
                        // the list on screen matches the song.
                        if (nextIndex >= 5 && nextIndex <= 7) {
-                            musicCanvas = new MusicCanvas((List) getLstPlayList(5, 7), this);
+                            musicCanvas = new MusicCanvas(getLstPlayList(5, 7), this);
                         } else if (nextIndex >= 8 && nextIndex <= 14) {
-                            musicCanvas = new MusicCanvas((List) getLstPlayList(8, 14), this);
+                            musicCanvas = new MusicCanvas(getLstPlayList(8, 14), this);
                         } else if (nextIndex >= 15 && nextIndex <= 21) {
-                            musicCanvas = new MusicCanvas((List) getLstPlayList(15, 21), this);
+                            musicCanvas = new MusicCanvas(getLstPlayList(15, 21), this);
                         } else if (nextIndex >= 22 && nextIndex <= 30) {
-                            musicCanvas = new MusicCanvas((List) getLstPlayList(22, 30), this);
+                            musicCanvas = new MusicCanvas(getLstPlayList(22, 30), this);
                         }                       
                        processPlay(nextIndex);
                        break;
@@ -1245,13 +1237,13 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                  if(isFileExisted(prevIndex+FILE_EXTENSION)){
                          prevFlag=false;
                          if (prevIndex >= 5 && prevIndex <= 7) {
-                            musicCanvas = new MusicCanvas((List) getLstPlayList(5, 7), this);
+                            musicCanvas = new MusicCanvas(getLstPlayList(5, 7), this);
                         } else if (prevIndex >= 8 && prevIndex <= 14) {
-                            musicCanvas = new MusicCanvas((List) getLstPlayList(8, 14), this);
+                            musicCanvas = new MusicCanvas(getLstPlayList(8, 14), this);
                         } else if (prevIndex >= 15 && prevIndex <= 21) {
-                            musicCanvas = new MusicCanvas((List) getLstPlayList(15, 21), this);
+                            musicCanvas = new MusicCanvas(getLstPlayList(15, 21), this);
                         } else if (prevIndex >= 22 && prevIndex <= 30) {
-                            musicCanvas = new MusicCanvas((List) getLstPlayList(22, 30), this);
+                            musicCanvas = new MusicCanvas(getLstPlayList(22, 30), this);
                         }
                          processPlay(prevIndex);
                          break;
@@ -1279,13 +1271,13 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                        nextFlag=false;
                        
                         if (nextIndex >= 5 && nextIndex <= 7) {
-                            musicCanvas = new MusicCanvas((List) getLstPlayList(5, 7), this);
+                            musicCanvas = new MusicCanvas(getLstPlayList(5, 7), this);
                         } else if (nextIndex >= 8 && nextIndex <= 14) {
-                            musicCanvas = new MusicCanvas((List) getLstPlayList(8, 14), this);
+                            musicCanvas = new MusicCanvas(getLstPlayList(8, 14), this);
                         } else if (nextIndex >= 15 && nextIndex <= 21) {
-                            musicCanvas = new MusicCanvas((List) getLstPlayList(15, 21), this);
+                            musicCanvas = new MusicCanvas(getLstPlayList(15, 21), this);
                         } else if (nextIndex >= 22 && nextIndex <= 30) {
-                            musicCanvas = new MusicCanvas((List) getLstPlayList(22, 30), this);
+                            musicCanvas = new MusicCanvas(getLstPlayList(22, 30), this);
                         }
                        processPlay(nextIndex); 
                        break;
