@@ -148,7 +148,6 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
         InputStream is = getClass().getResourceAsStream("/" + index + ".txt");
         int chr;
         try {
-            sb = new StringBuffer();
             while ((chr = is.read()) != -1) {
                 if (chr == 145) {
                     chr = '\'';
@@ -840,7 +839,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
             }
         } else if (command == cmdNext) {
            // Next wraps from description 108 back to 1.
-           if(descIndex==108){
+           if(descIndex==names.length){
                descIndex=0;
            }
            switchDisplayable(null, getNameDescription(descIndex+1));
@@ -956,7 +955,7 @@ public class MP3Player extends MIDlet implements CommandListener, PlayerListener
                     "Profile/MIDP-2.0 Configuration/CLDC-1.0");
             // Only status 200 is accepted. Redirects and every other code fall through to the
             // "temporarily unavailable" message.
-            if (hc.getResponseCode() == 200) {
+            if (hc.getResponseCode() == HttpConnection.HTTP_OK) {
 
                 try 
                 {
